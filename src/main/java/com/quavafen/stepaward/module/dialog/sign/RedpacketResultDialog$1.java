@@ -1,0 +1,49 @@
+package com.quavafen.stepaward.module.dialog.sign;
+
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.quavafen.stepaward.business.net.CommonServerError;
+import com.quavafen.stepaward.business.net.bean.NetworkResultHelper;
+import com.quavafen.stepaward.module.redpacket_rain.model.bean.RespRain;
+
+/**
+ * Result callback bound to a RedpacketResultDialog that routes on the rain response.
+ */
+class RedpacketResultDialog$1 implements NetworkResultHelper {
+    final RedpacketResultDialog dialog;
+
+    @Override
+    public void onSuccess(Object resultBean) {
+        // The result must be a RespRain, or the cast fails.
+        handleRainResult((RespRain) resultBean);
+    }
+
+    public void handleRainResult(RespRain rainBean) {
+
+        if (rainBean.isHaveRedEnvelopeRain()) {
+            // New users get the dialog content hidden and the rain page opened for a result on the
+            // host activity, and the dialog stays open. Every other outcome dismisses it.
+            if (rainBean.isNewUser()) {
+                dialog.findViewById(android.R.id.content).setVisibility(View.GONE);
+                ARouter.getInstance().build("/rain/packet").navigation(dialog.hostActivity, 123);
+            } else {
+                com.quavafen.stepaward.module.wallpaper.WallpaperLauncher.launch(dialog.hostActivity);
+                dialog.dismiss();
+            }
+        } else {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onFail(CommonServerError ex) {
+        dialog.dismiss();
+    }
+
+    RedpacketResultDialog$1(RedpacketResultDialog redpacketresultdialog) {
+        super();
+        dialog = redpacketresultdialog;
+
+    }
+}
