@@ -244,8 +244,8 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
                 getContentRootView().setVisibility(View.GONE);
                 RedpacketResultDialog resultDialog = new RedpacketResultDialog(activity);
                 resultDialog.setOnDismissListener((dialog) -> closeOnDismiss(dialog));
-                // No jump module is passed, so the result dialog's continue button always opens
-                // the wallpaper screen.
+                // No jump module is passed, so the result dialog's continue button always routes
+                // on the red-envelope rain.
                 resultDialog.showResult("" + bean.getCoin(), "" + bean.getAwardCoin(), (bean.getWithdrawLimit() == null ? -1 : bean.getWithdrawLimit().doubleValue()), null);
             }
 

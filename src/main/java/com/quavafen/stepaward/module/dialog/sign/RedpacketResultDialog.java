@@ -27,7 +27,7 @@ import unnamed.RainReceiveEvent;
 
 /**
  * Shows the reward, its cash equivalent and the balance after a red packet or sign-in. Continuing
- * either jumps to the given module or opens the wallpaper screen.
+ * either jumps to the given module or routes on the red-envelope rain.
  */
 public class RedpacketResultDialog extends BaseDialog implements View.OnClickListener {
 
@@ -146,15 +146,15 @@ public class RedpacketResultDialog extends BaseDialog implements View.OnClickLis
     private void handleContinue() {
         SignInRepository repository = new SignInRepository(getContext());
         // Jumps only when the repository allows it and a module was given, and the jump is
-        // recorded first. Anything else opens the wallpaper screen, and either way the dialog
-        // closes.
+        // recorded first, then the dialog closes. Anything else asks for the red-envelope rain,
+        // and RedpacketResultDialog$1 routes on the answer.
         if (repository.canJumpModule() && jumpModule != null) {
             repository.recordModuleJump();
             jumpToModule();
+            dismiss();
         } else {
-            com.quavafen.stepaward.module.wallpaper.WallpaperLauncher.launch(hostActivity);
+            repository.requestRain(new RedpacketResultDialog$1(this));
         }
-        dismiss();
     }
 
     private void jumpToModule() {

@@ -1,0 +1,15 @@
+package com.quavafen.stepaward.module.redpacket_rain.model.bean;
+
+public class RespRain {
+
+    private boolean haveRedEnvelopeRain;
+    private boolean newUser;
+
+    public boolean isHaveRedEnvelopeRain() {
+        return haveRedEnvelopeRain;
+    }
+
+    public boolean isNewUser() {
+        return newUser;
+    }
+}

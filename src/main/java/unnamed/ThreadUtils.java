@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs tasks on the main (UI) thread.
+ */
+public class ThreadUtils {
+
+    private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
+
+    public static void runInUIThreadDelayed(Runnable task, long delayMillis) {
+        UI_HANDLER.postDelayed(task, delayMillis);
+    }
+
+    public static void removeFromUIThread(Runnable task) {
+        UI_HANDLER.removeCallbacks(task);
+    }
+}
