@@ -82,10 +82,6 @@ public class RedpacketResultDialog extends BaseDialog implements View.OnClickLis
 
         View continueAction = findViewById(R.id.continue_btn);
         continueAction.setOnClickListener(this);
-
-        // Receives RainReceiveEvent while the dialog exists, which jumps to the module and
-        // dismisses.
-        EventBus.getDefault().register(this);
     }
 
     private void applyFullScreen() {
@@ -131,6 +127,15 @@ public class RedpacketResultDialog extends BaseDialog implements View.OnClickLis
 
         remainMoneyText.setText(String.format("现金豆余额:%s", balance));
 
+        // Receives RainReceiveEvent while the dialog is shown, which jumps to the module and
+        // dismisses.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @SensorsDataInstrumented

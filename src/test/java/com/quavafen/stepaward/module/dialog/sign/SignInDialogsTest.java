@@ -272,5 +272,7 @@ public class SignInDialogsTest {
         EventBus.getDefault().post(new RainReceiveEvent());
         assertEquals("https://example.com/rain", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
+        EventBus.getDefault().post(new RainReceiveEvent());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
