@@ -152,13 +152,13 @@ public class RedpacketResultDialog extends BaseDialog implements View.OnClickLis
         SignInRepository repository = new SignInRepository(getContext());
         // Jumps only when the repository allows it and a module was given, and the jump is
         // recorded first, then the dialog closes. Anything else asks for the red-envelope rain,
-        // and RedpacketResultDialog$1 routes on the answer.
+        // and RainResultCallback routes on the answer.
         if (repository.canJumpModule() && jumpModule != null) {
             repository.recordModuleJump();
             jumpToModule();
             dismiss();
         } else {
-            repository.requestRain(new RedpacketResultDialog$1(this));
+            repository.requestRain(new RainResultCallback(this));
         }
     }
 

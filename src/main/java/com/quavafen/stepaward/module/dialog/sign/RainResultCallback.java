@@ -10,7 +10,7 @@ import com.quavafen.stepaward.module.redpacket_rain.model.bean.RespRain;
 /**
  * Result callback bound to a RedpacketResultDialog that routes on the rain response.
  */
-class RedpacketResultDialog$1 implements NetworkResultHelper {
+class RainResultCallback implements NetworkResultHelper {
     final RedpacketResultDialog dialog;
 
     @Override
@@ -41,9 +41,8 @@ class RedpacketResultDialog$1 implements NetworkResultHelper {
         dialog.dismiss();
     }
 
-    RedpacketResultDialog$1(RedpacketResultDialog redpacketresultdialog) {
-        super();
-        dialog = redpacketresultdialog;
+    RainResultCallback(RedpacketResultDialog dialog) {
+        this.dialog = dialog;
 
     }
 }
