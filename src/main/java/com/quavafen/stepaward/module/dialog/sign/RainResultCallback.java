@@ -6,17 +6,17 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.quavafen.stepaward.business.net.CommonServerError;
 import com.quavafen.stepaward.business.net.bean.NetworkResultHelper;
 import com.quavafen.stepaward.module.redpacket_rain.model.bean.RespRain;
+import com.quavafen.stepaward.module.wallpaper.WallpaperLauncher;
 
 /**
  * Result callback bound to a RedpacketResultDialog that routes on the rain response.
  */
-class RainResultCallback implements NetworkResultHelper {
+class RainResultCallback implements NetworkResultHelper<RespRain> {
     final RedpacketResultDialog dialog;
 
     @Override
-    public void onSuccess(Object resultBean) {
-        // The result must be a RespRain, or the cast fails.
-        handleRainResult((RespRain) resultBean);
+    public void onSuccess(RespRain resultBean) {
+        handleRainResult(resultBean);
     }
 
     public void handleRainResult(RespRain rainBean) {
@@ -28,7 +28,7 @@ class RainResultCallback implements NetworkResultHelper {
                 dialog.findViewById(android.R.id.content).setVisibility(View.GONE);
                 ARouter.getInstance().build("/rain/packet").navigation(dialog.hostActivity, 123);
             } else {
-                com.quavafen.stepaward.module.wallpaper.WallpaperLauncher.launch(dialog.hostActivity);
+                WallpaperLauncher.launch(dialog.hostActivity);
                 dialog.dismiss();
             }
         } else {

@@ -62,7 +62,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
         setContentView(LayoutInflater.from(getContext()).inflate(R.layout.sign_in_redpacket_dialog_layout, null));
 
         // 红包图标
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.lottie_view);
+        LottieAnimationView lottieAnimationView = findViewById(R.id.lottie_view);
         lottieAnimationView.setImageAssetsFolder("get_reward/images");
         lottieAnimationView.setAnimation("get_reward/data.json");
         lottieAnimationView.d();

@@ -63,9 +63,9 @@ public class RedpacketResultDialog extends BaseDialog implements View.OnClickLis
         setContentView(R.layout.sign_in_redpacket_result_dialog_layout);
 
         // 铜板数量
-        rewardText = (TextView) findViewById(R.id.reward_tv);
-        exchangeText = (TextView) findViewById(R.id.tv_exchange);
-        withdrawLimitText = (TextView) findViewById(R.id.tv_withdraw_limit);
+        rewardText = findViewById(R.id.reward_tv);
+        exchangeText = findViewById(R.id.tv_exchange);
+        withdrawLimitText = findViewById(R.id.tv_withdraw_limit);
         // 金额字体
         try {
             Typeface fontFace = Typeface.createFromAsset(getContext().getAssets(), "font/DIN Alternate Bold.ttf");
@@ -78,7 +78,7 @@ public class RedpacketResultDialog extends BaseDialog implements View.OnClickLis
 
         ImmersiveUtils.apply(getWindow());
 
-        remainMoneyText = (TextView) findViewById(R.id.remain_money_tv);
+        remainMoneyText = findViewById(R.id.remain_money_tv);
 
         View continueAction = findViewById(R.id.continue_btn);
         continueAction.setOnClickListener(this);
