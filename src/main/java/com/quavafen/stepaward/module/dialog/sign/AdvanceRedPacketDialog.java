@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -168,7 +169,7 @@ public class AdvanceRedPacketDialog extends BaseDialog implements View.OnClickLi
                 // The dialog is not cancelable, so after a failed load the close button is the
                 // only way out. Clearing requesting lets the packet be tapped again.
                 requesting = false;
-                ToastUtils.makeText(getContext(), "奖励还未准备好，请稍后重试", 0).show();
+                ToastUtils.makeText(getContext(), "奖励还未准备好，请稍后重试", Toast.LENGTH_SHORT).show();
                 showCloseButtonDelayed();
             }
 
@@ -223,7 +224,7 @@ public class AdvanceRedPacketDialog extends BaseDialog implements View.OnClickLi
 
             @Override
             public void onFail(String reason) {
-                ToastUtils.makeText(getContext(), reason, 0).show();
+                ToastUtils.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
                 // A failure dismisses with the default result of -1.
                 dismiss();
             }

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -193,7 +194,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
             public void onAdFailed(String reason) {
                 // Clearing requesting lets the packet be tapped again after a failed load.
                 requesting = false;
-                ToastUtils.makeText(getContext(), "奖励还未准备好，请稍后重试", 0).show();
+                ToastUtils.makeText(getContext(), "奖励还未准备好，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -255,7 +256,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
 
             @Override
             public void onFail(String reason) {
-                ToastUtils.makeText(getContext(), reason, 0).show();
+                ToastUtils.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
             }
         });
     }
