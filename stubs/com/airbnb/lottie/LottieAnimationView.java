@@ -21,6 +21,6 @@ public class LottieAnimationView extends ImageView {
     }
 
     /** Plays the animation. */
-    public void d() {
+    public void playAnimation() {
     }
 }

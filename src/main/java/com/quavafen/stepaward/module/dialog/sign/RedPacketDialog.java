@@ -66,7 +66,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
         LottieAnimationView lottieAnimationView = findViewById(R.id.lottie_view);
         lottieAnimationView.setImageAssetsFolder("get_reward/images");
         lottieAnimationView.setAnimation("get_reward/data.json");
-        lottieAnimationView.d();
+        lottieAnimationView.playAnimation();
         lottieAnimationView.setOnClickListener(this);
 
         // 铜板数量
