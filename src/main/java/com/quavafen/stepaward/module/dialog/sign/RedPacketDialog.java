@@ -114,11 +114,6 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
                 }
             }
         }, 1000, 1000);
-
-        reserved();
-    }
-
-    private void reserved() {
     }
 
     /**
